@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit 1.12 API (not the real library): only what the plugins here call.
+package org.bukkit.command;
+
+public interface CommandSender {
+    String getName();
+    void sendMessage(String message);
+    boolean hasPermission(String permission);
+}

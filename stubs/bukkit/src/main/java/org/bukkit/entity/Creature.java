@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit 1.12 API (not the real library): only what the plugins here call.
+package org.bukkit.entity;
+
+public interface Creature extends LivingEntity {
+    void setTarget(LivingEntity target);
+    LivingEntity getTarget();
+}
