@@ -7,6 +7,7 @@ import com.telsazo.MineSolder.Config.MobConfig.MobConfig;
 import com.telsazo.MineSolder.Config.Settings;
 import com.telsazo.MineSolder.Config.SkillSettings;
 import com.telsazo.MineSolder.Data.SolderManager;
+import com.telsazo.MineSolder.Dialogue.SolderGUI;
 import com.telsazo.MineSolder.Listeners.CustomInventoryListeners;
 import com.telsazo.MineSolder.Listeners.MobListeners;
 import com.telsazo.MineSolder.Listeners.PlayerListeners;
@@ -64,6 +65,8 @@ public class SolderPlugin extends JavaPlugin {
         Bukkit.getPluginManager().registerEvents(new PlayerListeners(this), this);
 
         Bukkit.getPluginManager().registerEvents(new MobListeners(this), this);
+
+        Bukkit.getPluginManager().registerEvents(new SolderGUI(), this);
 
         // The inventory listener is registered only when MessageHub is enabled.
         // ClientHandler.sendData makes the same check before it sends anything.

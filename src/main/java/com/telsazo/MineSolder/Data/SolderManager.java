@@ -386,7 +386,7 @@ public class SolderManager {
 			return null;
 		}
 		
-		
+		ss = makeSkill(ss,raw,now);
 		
 		if(ss.getSkillName() == null || ss.getLevel() == -1 || ss.getCooldown() == -1 || ss.getNeedMagic() == 0 || ss.getChance() <= 0){
 			return null;

@@ -301,8 +301,8 @@ public class CustomInventoryListeners implements Listener {
 				Iterator<SolderSkill> it = skillList.iterator();
 				// Only the first maxSolderSkill + 1 shuffled entries are examined. Each one is
 				// dropped when nextInt(100) falls in 31..99 (69 of 100 values), and later entries
-				// are always kept. Example: maxSolderSkill 4 and 8 pooled skills: entries 1-5 each
-				// face the roll, entries 6-8 stay.
+				// are kept. Example: maxSolderSkill 4 and 8 pooled skills: entries 1-5 each face
+				// the roll, entries 6-8 stay; past maxSolderSkill the rest is then cut off.
 				int count = 0;
 				while (it.hasNext() && count <= Settings.I.maxSolderSkill) {
 					it.next();
@@ -311,6 +311,7 @@ public class CustomInventoryListeners implements Listener {
 					}
 					count++;
 				}
+				skillList = skillList.subList(0, Math.min(skillList.size(), Settings.I.maxSolderSkill));
 				SolderSkill[] ss = new SolderSkill[Settings.I.maxSolderSkill];
 				for (int i = 0; i < skillList.size(); i++) {
 					ss[i] = skillList.get(i);

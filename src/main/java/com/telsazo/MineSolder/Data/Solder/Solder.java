@@ -653,10 +653,10 @@ public class Solder implements Serializable {
 		math = math.replaceAll("<SkillBookLevel>", String.valueOf(ss.getLevel()));
 		try {
 			double r = (Double)jse.eval(math);
-			if ((SolderPlugin.rd.nextInt(10)+SolderPlugin.rd.nextDouble())<=r) {
+			if (count==1||(SolderPlugin.rd.nextInt(10)+SolderPlugin.rd.nextDouble())<=r) {
 				addSkill(ss);
 			}else {
-				insertSkill(ss,count);
+				insertSkill(ss,count-1);
 			}
 		} catch (ScriptException e) {
 			e.printStackTrace();
