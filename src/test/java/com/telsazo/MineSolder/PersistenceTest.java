@@ -41,9 +41,9 @@ class PersistenceTest extends ServerFixture {
 	void quitSavesAndJoinBringsTheSoldierBackWholeAndSpawnsTheOneThatWasOut() {
 		Solder solder = spawned(newSolder("Pat"));
 		player("Pat").getInventory().addItem(new ItemStack(Material.DIAMOND, 3), item(Material.IRON_HELMET, 1, "§7英灵装备"));
-		client("Pat", "openInv", solder);
+		client("Pat", "openInv", solder, "");
 		run("put Pat " + slotOf("Pat", Material.DIAMOND) + " 0", "close Pat");
-		client("Pat", "showArmor", solder);
+		client("Pat", "showArmor", solder, "");
 		run("put Pat " + slotOf("Pat", Material.IRON_HELMET) + " 0", "close Pat");
 
 		assertTrue(run("quit Pat").contains("已经撤退"));

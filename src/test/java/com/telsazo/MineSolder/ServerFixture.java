@@ -85,8 +85,9 @@ public abstract class ServerFixture {
 		return SolderPlugin.instance.solderManager.getAllSolder(player(name));
 	}
 
-	protected static String client(String name, String request, Solder solder) {
-		return run("client " + name + " Soldier {\"" + request + "\":{\"uuid\":\"" + solder.getUuid() + "\"}}");
+	/** Sends a client request about the soldier; more adds fields after its uuid. */
+	protected static String client(String name, String request, Solder solder, String more) {
+		return run("client " + name + " Soldier {\"" + request + "\":{\"uuid\":\"" + solder.getUuid() + "\"" + more + "}}");
 	}
 
 	/** Joins (level 10) if needed, and makes a soldier from a spawn egg on screen 2, as a player does. */
@@ -102,7 +103,8 @@ public abstract class ServerFixture {
 
 	/** Spawns the soldier through the client's setFight and waits for it to stand in the world. */
 	protected static Solder spawned(Solder solder) {
-		run("client " + solder.getOwnerName() + " Soldier {\"setFight\":{\"uuid\":\"" + solder.getUuid() + "\",\"fight\":true}}", "wait 21");
+		client(solder.getOwnerName(), "setFight", solder, ",\"fight\":true");
+		run("wait 21");
 		return solder;
 	}
 

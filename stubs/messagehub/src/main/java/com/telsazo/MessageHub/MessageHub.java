@@ -67,7 +67,13 @@ public class MessageHub extends JavaPlugin implements Listener {
             CraftServer.get().print("[MessageHub] no handler for sub-channel " + subChannel);
             return;
         }
-        handler.handler(p, JsonParser.parseString(json).getAsJsonObject());
+        JsonObject message = JsonParser.parseString(json).getAsJsonObject();
+        try {
+            handler.handler(p, message);
+        } catch (RuntimeException e) {
+            handler.getPlugin().getLogger().severe("Could not handle " + json + " from " + p.getName() + ": " + e);
+            e.printStackTrace();
+        }
     }
 
     /** Presses a button of the custom inventory the player has open. */
