@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.bukkit.Material;
+import org.junit.jupiter.api.AfterEach;
 import org.bukkit.craftbukkit.CraftServer;
 import org.bukkit.craftbukkit.Main;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
@@ -42,6 +43,11 @@ public abstract class ServerFixture {
 		server = CraftServer.start(root.toFile());
 		console = new Main(server, false);
 		sql("DELETE FROM solder");
+	}
+
+	@AfterEach
+	void freshRandom() {
+		SolderPlugin.rd = new Random();
 	}
 
 	private static void write(String path, String text) throws Exception {
