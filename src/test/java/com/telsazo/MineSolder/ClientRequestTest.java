@@ -114,13 +114,14 @@ class ClientRequestTest extends ServerFixture {
 	@Test
 	void addLifeCostsOneItemUpToTheMaximumLife() {
 		Solder solder = newSolder("Ivy");
-		assertTrue(client("Ivy", "addLife", solder, "").contains("你背包里没有增寿丹!"));
-		run("give Ivy PAPER 2 §a增寿丹|§7服用增加英灵寿命");
+		run("give Ivy PAPER 1 §7服用增加英灵寿命|§a增寿丹");
+		assertTrue(client("Ivy", "addLife", solder, "").contains("你背包里没有增寿丹!"), "only the first lore line counts");
+		run("give Ivy EMERALD 2 §a增寿丹|§7服用增加英灵寿命");
 		client("Ivy", "addLife", solder, "");
 		assertEquals(400, solder.getLife());
 		solder.setLife(1000);
 		assertTrue(client("Ivy", "addLife", solder, "").contains("已达最大寿命"));
-		assertEquals(1, player("Ivy").getInventory().getItem(slotOf("Ivy", Material.PAPER)).getAmount());
+		assertEquals(1, player("Ivy").getInventory().getItem(slotOf("Ivy", Material.EMERALD)).getAmount());
 	}
 
 	@Test
