@@ -22,8 +22,6 @@ public final class Bukkit {
 
     public static Player getPlayer(UUID uuid) { return CraftServer.get().getPlayer(uuid); }
 
-    public static Player getPlayer(String name) { return CraftServer.get().getPlayer(name); }
-
     public static World getWorld(String name) { return CraftServer.get().getWorld(name); }
 
     public static Inventory createInventory(InventoryHolder holder, int size, String title) { return new Inventory(size, title); }

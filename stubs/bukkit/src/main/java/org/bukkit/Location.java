@@ -21,7 +21,6 @@ public class Location implements Cloneable {
     public void setX(double x) { this.x = x; }
     public void setY(double y) { this.y = y; }
     public void setZ(double z) { this.z = z; }
-    public void setYaw(float yaw) { this.yaw = yaw; }
 
     public double distance(Location o) {
         return Math.sqrt((x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z));

@@ -10,7 +10,7 @@ import org.bukkit.entity.Entity;
 /** The one world of the stand-in server: it holds the entities and moves navigating mobs each tick. */
 public class World {
     private final String name;
-    private boolean pvp = true;
+    private final boolean pvp = true;
     private final List<CraftEntity> entities = new ArrayList<>();
 
     public World(String name) { this.name = name; }
@@ -18,8 +18,6 @@ public class World {
     public String getName() { return name; }
 
     public boolean getPVP() { return pvp; }
-
-    public void setPVP(boolean pvp) { this.pvp = pvp; }
 
     public List<Entity> getEntities() { return new ArrayList<>(entities); }
 

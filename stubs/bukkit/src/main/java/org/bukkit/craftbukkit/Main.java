@@ -50,7 +50,7 @@ public class Main {
         verb("use", "use <player> <invSlot>", a -> {
             CraftPlayer p = player(a[1]);
             p.getInventory().setHeldItemSlot(Integer.parseInt(a[2]));
-            call(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR, p.getInventory().getItemInMainHand()));
+            call(new PlayerInteractEvent(p, Action.RIGHT_CLICK_AIR));
         });
         verb("put", "put <player> <invSlot> <openSlot>", a -> {
             CraftPlayer p = player(a[1]);

@@ -4,12 +4,6 @@ package org.bukkit.inventory;
 public class EntityEquipment {
     private final ItemStack[] worn = new ItemStack[5];
 
-    public ItemStack getHelmet() { return worn[0]; }
-    public ItemStack getChestplate() { return worn[1]; }
-    public ItemStack getLeggings() { return worn[2]; }
-    public ItemStack getBoots() { return worn[3]; }
-    @Deprecated
-    public ItemStack getItemInHand() { return worn[4]; }
     public void setHelmet(ItemStack item) { worn[0] = item; }
     public void setChestplate(ItemStack item) { worn[1] = item; }
     public void setLeggings(ItemStack item) { worn[2] = item; }

@@ -65,8 +65,6 @@ public class PluginManager {
 
     public void addPlugin(JavaPlugin plugin) { plugins.put(plugin.getName(), plugin); }
 
-    public Plugin getPlugin(String name) { return plugins.get(name); }
-
     public List<JavaPlugin> getPlugins() { return new ArrayList<>(plugins.values()); }
 
     public boolean isPluginEnabled(String name) {

@@ -49,8 +49,6 @@ public class BukkitScheduler {
         new ArrayList<>(tasks.values()).stream().filter(t -> t.owner == plugin).forEach(t -> cancelTask(t.id));
     }
 
-    public boolean isQueued(int id) { return tasks.containsKey(id); }
-
     public long getCurrentTick() { return tick; }
 
     /** Advances one tick and runs the tasks due; a task's exception is logged and the task goes on. */

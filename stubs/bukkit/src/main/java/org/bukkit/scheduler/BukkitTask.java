@@ -21,7 +21,5 @@ public class BukkitTask {
 
     public int getTaskId() { return id; }
 
-    public Plugin getOwner() { return owner; }
-
     public void cancel() { cancelled = true; }
 }

@@ -11,7 +11,6 @@ public class BookMeta extends ItemMeta {
     private String author;
     private List<String> pages = new ArrayList<>();
 
-    public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public String getAuthor() { return author; }
     public void setAuthor(String author) { this.author = author; }

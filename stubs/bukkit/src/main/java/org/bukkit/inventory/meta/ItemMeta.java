@@ -8,12 +8,8 @@ import java.util.Objects;
 
 public class ItemMeta implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
-    private String displayName;
     private List<String> lore;
 
-    public boolean hasDisplayName() { return displayName != null; }
-    public String getDisplayName() { return displayName; }
-    public void setDisplayName(String name) { displayName = name; }
     public boolean hasLore() { return lore != null && !lore.isEmpty(); }
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
@@ -31,13 +27,12 @@ public class ItemMeta implements Serializable, Cloneable {
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && Objects.equals(displayName, ((ItemMeta) o).displayName)
-                && Objects.equals(lore, ((ItemMeta) o).lore);
+        return o != null && o.getClass() == getClass() && Objects.equals(lore, ((ItemMeta) o).lore);
     }
 
     @Override
-    public int hashCode() { return Objects.hash(displayName, lore); }
+    public int hashCode() { return Objects.hashCode(lore); }
 
     @Override
-    public String toString() { return (displayName == null ? "" : displayName + " ") + (lore == null ? "" : lore); }
+    public String toString() { return lore == null ? "" : lore.toString(); }
 }

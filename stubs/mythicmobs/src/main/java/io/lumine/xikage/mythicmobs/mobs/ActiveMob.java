@@ -26,16 +26,13 @@ public class ActiveMob {
         this.entity = new AbstractEntity(entity);
     }
 
-    public MythicMob getType() { return type; }
     public AbstractEntity getEntity() { return entity; }
     public LivingEntity getLivingEntity() { return (LivingEntity) entity.getBukkitEntity(); }
     public boolean isDead() { return dead; }
     public void setDead() { dead = true; }
     public boolean hasThreatTable() { return type.usesThreatTable(); }
     public ThreatTable getThreatTable() { return threatTable; }
-    public String getFaction() { return faction; }
     public void setFaction(String faction) { this.faction = faction; }
-    public UUID getOwner() { return owner; }
     public void setOwner(UUID owner) { this.owner = owner; }
 
     /** Threat per entity; entities that died or left the world drop out of it. */

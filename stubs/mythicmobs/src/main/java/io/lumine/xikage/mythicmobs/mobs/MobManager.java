@@ -24,7 +24,7 @@ public class MobManager {
             for (String name : yc.getValues().keySet()) {
                 String type = yc.getString(name + ".Type");
                 double health = yc.contains(name + ".Health") ? yc.getDouble(name + ".Health") : 20;
-                types.put(name, new MythicMob(name, type == null ? EntityType.ZOMBIE : EntityType.valueOf(type.toUpperCase()),
+                types.put(name, new MythicMob(type == null ? EntityType.ZOMBIE : EntityType.valueOf(type.toUpperCase()),
                         health, yc.getBoolean(name + ".Options.UseThreatTable"), this));
             }
         }

@@ -12,7 +12,6 @@ import org.bukkit.entity.EntityType;
 
 /** A mob type; its AI selectors, drops and level modifiers are lists that callers may change before spawning. */
 public class MythicMob {
-    private final String name;
     private final EntityType type;
     private final double health;
     private final boolean threatTable;
@@ -23,15 +22,13 @@ public class MythicMob {
     private final List<String> dropsPerLevel = new ArrayList<>();
     private final List<String> levelModifiers = new ArrayList<>();
 
-    MythicMob(String name, EntityType type, double health, boolean threatTable, MobManager manager) {
-        this.name = name;
+    MythicMob(EntityType type, double health, boolean threatTable, MobManager manager) {
         this.type = type;
         this.health = health;
         this.threatTable = threatTable;
         this.manager = manager;
     }
 
-    public String getInternalName() { return name; }
     public boolean usesThreatTable() { return threatTable; }
     public List<String> getAITargetSelectors() { return targetSelectors; }
     public List<String> getAIGoalSelectors() { return goalSelectors; }
