@@ -103,7 +103,7 @@ class ClientRequestTest extends ServerFixture {
 		assertTrue(out.contains("\"attName\":\"物理攻击\",\"raw\":99,\"now\":100"), out);
 		assertEquals(1, player("Hal").getInventory().getItem(slotOf("Hal", Material.PAPER)).getAmount());
 		assertTrue(client("Hal", "changeAttribute", solder, ",\"slot\":2").contains("该资质已达上限!"));
-		solder.getAttribute().setIndexAttributePoint(3, 0.001f);
+		solder.getAttribute().setIndexAttributePoint(3, 0f);
 		SolderPlugin.rd = rolls(0.5, 0, 0);
 		assertTrue(client("Hal", "changeAttribute", solder, ",\"slot\":3").contains("\"now\":0"));
 		assertEquals(-1, slotOf("Hal", Material.PAPER));
