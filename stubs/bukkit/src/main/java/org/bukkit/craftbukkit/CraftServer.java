@@ -108,6 +108,15 @@ public class CraftServer {
     public Collection<CraftPlayer> getOnlinePlayers() { return new ArrayList<>(players.values()); }
     public CraftPlayer getPlayer(String name) { return players.get(name); }
 
+    /** The online player named on a console line; an unknown name is the line's mistake. */
+    public CraftPlayer consolePlayer(String name) {
+        CraftPlayer p = players.get(name);
+        if (p == null) {
+            throw new IllegalArgumentException("no player " + name);
+        }
+        return p;
+    }
+
     public CraftPlayer getPlayer(UUID uuid) {
         return players.values().stream().filter(p -> p.getUniqueId().equals(uuid)).findFirst().orElse(null);
     }

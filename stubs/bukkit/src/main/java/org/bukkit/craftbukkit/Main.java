@@ -159,11 +159,7 @@ public class Main {
     }
 
     private CraftPlayer player(String name) {
-        CraftPlayer p = server.getPlayer(name);
-        if (p == null) {
-            throw new IllegalArgumentException("no player " + name);
-        }
-        return p;
+        return server.consolePlayer(name);
     }
 
     private Inventory open(CraftPlayer p) {

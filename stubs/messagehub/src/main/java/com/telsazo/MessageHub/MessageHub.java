@@ -46,16 +46,8 @@ public class MessageHub extends JavaPlugin implements Listener {
         Bukkit.getPluginManager().registerEvents(this, this);
         CraftServer server = CraftServer.get();
         server.addVerb("client", "client <player> <subChannel> <json>",
-                (a, line) -> receive(player(a[1]), a[2], line.split(" +", 4)[3]));
-        server.addVerb("click", "click <player> <button>", (a, line) -> click(player(a[1]), Integer.parseInt(a[2])));
-    }
-
-    private static Player player(String name) {
-        Player p = CraftServer.get().getPlayer(name);
-        if (p == null) {
-            throw new IllegalArgumentException("no player " + name);
-        }
-        return p;
+                (a, line) -> receive(server.consolePlayer(a[1]), a[2], line.split(" +", 4)[3]));
+        server.addVerb("click", "click <player> <button>", (a, line) -> click(server.consolePlayer(a[1]), Integer.parseInt(a[2])));
     }
 
     public static void register(AbstractClientMessageHandler handler) { handlers.put(handler.getSubChannel(), handler); }
