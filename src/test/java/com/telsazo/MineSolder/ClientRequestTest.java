@@ -137,6 +137,16 @@ class ClientRequestTest extends ServerFixture {
 	}
 
 	@Test
+	void whatTheSoldierPicksUpWhileItsChestIsOpenStaysInItsInventory() {
+		Solder solder = spawned(newSolder("Mo"));
+		client("Mo", "setPickup", solder, "");
+		run("give Mo DIAMOND 2");
+		client("Mo", "openInv", solder, "");
+		run("drop Mo " + slotOf("Mo", Material.DIAMOND), "wait 40", "close Mo");
+		assertEquals("[DIAMOND x2]", solder.getInventory().toString());
+	}
+
+	@Test
 	void showArmorEquipsValidGearOnCloseAndHandsBackTheRest() {
 		Solder solder = newSolder("Kit");
 		player("Kit").getInventory().addItem(item(Material.IRON_HELMET, 1, "§7英灵装备"), item(Material.IRON_BOOTS, 1, "§7英灵装备"),

@@ -88,6 +88,27 @@ class ScreenTest extends ServerFixture {
 	}
 
 	@Test
+	void closingScreenOneHandsBackTheResetItemInSlotThree() {
+		Solder solder = newSolder("Uli");
+		client("Uli", "showOther", solder, "");
+		put("Uli", item(Material.PAPER, 1, "§a返生丹"), 3);
+		run("close Uli");
+		assertTrue(slotOf("Uli", Material.PAPER) >= 0);
+	}
+
+	@Test
+	void anEggRefusedForAFullSoldierListIsKeptWithoutASuccessTip() {
+		for (int i = 0; i < 3; i++) {
+			newSolder("Vin");
+		}
+		run("perm Vin minesolder.carry.4", "give Vin MONSTER_EGG 1 §c§l英灵类型:§e§lguard|§7右键生成英灵");
+		run("use Vin " + slotOf("Vin", Material.MONSTER_EGG));
+		String out = run("click Vin 0");
+		assertTrue(out.contains("无法召唤添加") && !out.contains("成功召唤英灵") && !out.contains("Could not pass"), out);
+		assertEquals(1, player("Vin").getOpenInventory().getItem(0).getAmount());
+	}
+
+	@Test
 	void anEggMakesASoldierAGrowthLiquidMakesItExcellentAndClosingHandsBackTheInputs() {
 		run("join Pam 10", "give Pam MONSTER_EGG 2 §c§l英灵类型:§e§lguard|§7右键生成英灵");
 		run("use Pam " + slotOf("Pam", Material.MONSTER_EGG));
@@ -168,6 +189,19 @@ class ScreenTest extends ServerFixture {
 		assertTrue(run("click Tom 0").contains("但遗忘了"));
 		assertEquals(2, Arrays.stream(solder.getSkills()).filter(Objects::nonNull).count());
 		assertEquals(3, solder.getSkills()[1].getLevel());
+	}
+
+	@Test
+	void aSoldierWithEverySkillSlotFullReplacesOneWhateverTheRoll() {
+		Solder solder = newSolder("Wil");
+		for (int i = 0; i < 4; i++) {
+			solder.getSkills()[i] = new SolderSkill("Stoneskin");
+		}
+		client("Wil", "showLearnSkill", solder, "");
+		put("Wil", item(Material.BOOK, 1, book("Fireball", "15", "10").toArray(new String[0])), 0);
+		SolderPlugin.rd = rolls(0, 0);
+		assertTrue(run("click Wil 0").contains("但遗忘了"));
+		assertEquals("Fireball", solder.getSkills()[0].getSkillName());
 	}
 
 	@Test

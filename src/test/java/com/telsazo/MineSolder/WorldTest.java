@@ -14,6 +14,8 @@ import io.lumine.xikage.mythicmobs.adapters.AbstractLocation;
 import io.lumine.xikage.mythicmobs.adapters.bukkit.BukkitAdapter;
 import io.lumine.xikage.mythicmobs.mobs.ActiveMob;
 
+import java.util.List;
+
 import org.bukkit.Material;
 import org.bukkit.entity.Creature;
 import org.bukkit.entity.Entity;
@@ -34,7 +36,11 @@ class WorldTest extends ServerFixture {
 	}
 
 	private static LivingEntity zombie(int x) {
-		String out = run("spawn ZOMBIE " + x + " 64 0");
+		return spawn("ZOMBIE", x);
+	}
+
+	private static LivingEntity spawn(String type, int x) {
+		String out = run("spawn " + type + " " + x + " 64 0");
 		int id = Integer.parseInt(out.replaceAll("(?s).*spawned (\\d+) .*", "$1"));
 		return (LivingEntity) server.getWorld().getEntities().stream().filter(e -> e.getEntityId() == id).findFirst().get();
 	}
@@ -146,6 +152,26 @@ class WorldTest extends ServerFixture {
 	}
 
 	@Test
+	void aHitTakesTheReducedDamageOffOnce() {
+		Solder solder = spawned(newSolder("Fay"));
+		double before = mob(solder).getHealth();
+		run("hit " + zombie(3).getEntityId() + " " + mob(solder).getEntityId() + " 10");
+		assertEquals(before - 10 + solder.getPDefense(), mob(solder).getHealth(), 1e-6);
+		assertEquals(solder.getHealth(), mob(solder).getHealth(), 1e-6);
+	}
+
+	@Test
+	void experiencePastALevelUpIsKept() {
+		Solder solder = spawned(newSolder("Gil"));
+		solder.setExp(50);
+		LivingEntity skeleton = spawn("SKELETON", 1);
+		while (!skeleton.isDead()) {
+			run("hit " + mob(solder).getEntityId() + " " + skeleton.getEntityId());
+		}
+		assertEquals(List.of(2, 10.0), List.of(solder.getLevel(), solder.getExp()));
+	}
+
+	@Test
 	void aSoldierWithPickupOnCollectsItemsNearIt() {
 		Solder solder = spawned(newSolder("Cy"));
 		client("Cy", "setPickup", solder, "");
@@ -169,5 +195,16 @@ class WorldTest extends ServerFixture {
 		run("wait 600");
 		assertTrue(stray.getLivingEntity().isDead());
 		assertFalse(mob(solder).isDead());
+	}
+
+	@Test
+	void aRespawnedSoldierLeavesNoTaskRunningAfterARecall() {
+		Solder solder = spawned(newSolder("Hal"));
+		client("Hal", "changeState", solder, ",\"state\":\"ActiveAttack\"");
+		mob(solder).remove();
+		run("wait 25");
+		run("hit " + zombie(2).getEntityId() + " " + mob(solder).getEntityId() + " 10");
+		client("Hal", "setFight", solder, ",\"fight\":false");
+		assertFalse(run("wait 40").contains("exception"));
 	}
 }

@@ -24,6 +24,11 @@ public class SolderGUI implements Listener {
 	private static Map<Inventory, Solder> openInvs = new HashMap<>();
 
 	/**
+	 * 打开时英灵背包的物品数: what the soldier picks up after that stays in its inventory
+	 */
+	private static Map<Inventory, Integer> openSizes = new HashMap<>();
+
+	/**
 	 * 英灵详情: the client shows it as it does for getDetail
 	 */
 	public void openPerSodlerGUI(Player p, Solder solder, boolean canModify) {
@@ -31,8 +36,8 @@ public class SolderGUI implements Listener {
 	}
 
 	/**
-	 * 英灵背包: a chest with the soldier's carried items; what is in it when it closes becomes the
-	 * soldier's inventory again.
+	 * 英灵背包: a chest with the soldier's carried items; what is in it when it closes, and what
+	 * the soldier picked up meanwhile, becomes the soldier's inventory again.
 	 */
 	public static void openPerSolderInv(Player p, Solder solder) {
 		int slots = Math.max(solder.getMaxInventorySlot(), solder.getInventory().size());
@@ -41,6 +46,7 @@ public class SolderGUI implements Listener {
 			inv.setItem(i, solder.getInventory().get(i));
 		}
 		openInvs.put(inv, solder);
+		openSizes.put(inv, solder.getInventory().size());
 		p.openInventory(inv);
 	}
 
@@ -56,6 +62,7 @@ public class SolderGUI implements Listener {
 				list.add(item);
 			}
 		}
+		list.addAll(solder.getInventory().subList(openSizes.remove(e.getInventory()), solder.getInventory().size()));
 		solder.setInventory(list);
 	}
 }

@@ -38,11 +38,11 @@ public class CustomInventoryListeners implements Listener {
 			setEquipmen(p, solder, inv);
 		}
 		// For the other screens, items still in the input slots go back to the player, so closing
-		// the window does not lose them. Screen 1 hands back slots 0 to 2.
+		// the window does not lose them. Screen 1 hands back slots 0 to 3.
 		if (e.getInventoryId() == 1) {
 			Player p = e.getPlayer();
 			Inventory inv = e.getRawEvent().getInventory();
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < 4; i++) {
 				if (inv.getItem(i) != null) {
 					p.getInventory().addItem(inv.getItem(i));
 				}
@@ -222,8 +222,8 @@ public class CustomInventoryListeners implements Listener {
 				} else {
 					inv.removeItem(egg);
 				}
+				SolderPlugin.clientHandler.sendTip(p, "成功召唤英灵:§e§l" + solder.getSolderName(), true);
 			}
-			SolderPlugin.clientHandler.sendTip(p, "成功召唤英灵:§e§l" + solder.getSolderName(), true);
 		}
 		if (e.getInventoryId() == 3) {
 			Player p = e.getPlayer();

@@ -140,8 +140,11 @@ public class MobListeners implements Listener {
                 e.setCancelled(true);
                 return;
             }
-            // The Solder's own health drops by the same amount the event will apply.
-            se.setHealth((se.getHealth() - damage));
+            // The Solder's own health drops by the damage, and the entity goes back to its health
+            // before the hit, so the event takes the damage off once (and kills it at 0).
+            double health = se.getHealth();
+            se.setHealth((health - damage));
+            en.setHealth(health);
             e.setDamage(damage);
         }
     }

@@ -598,8 +598,8 @@ public class Solder implements Serializable {
 			}
 			if (remain+this.getExp()>=need) {
 				levelUp();
+				remain = remain+this.getExp()-need;
 				this.setExp(0);
-				remain = remain-need;
 				this.sendOwnerMsg("§c[系统]§a你的英灵已经升级至§e§l"+getLevel());
 			}else {
 				this.setExp(this.getExp()+remain);			
@@ -630,8 +630,8 @@ public class Solder implements Serializable {
 			}
 			if (remain+this.getExp()>=need) {
 				levelUp();
+				remain = remain+this.getExp()-need;
 				this.setExp(0);
-				remain = remain-need;
 				this.sendOwnerMsg("§c[系统]§a你的英灵已经升级至§e§l"+getLevel());
 			}else {
 				this.setExp(this.getExp()+remain);
@@ -653,7 +653,7 @@ public class Solder implements Serializable {
 		math = math.replaceAll("<SkillBookLevel>", String.valueOf(ss.getLevel()));
 		try {
 			double r = (Double)jse.eval(math);
-			if (count==1||(SolderPlugin.rd.nextInt(10)+SolderPlugin.rd.nextDouble())<=r) {
+			if (count==1||(count<=skills.length&&(SolderPlugin.rd.nextInt(10)+SolderPlugin.rd.nextDouble())<=r)) {
 				addSkill(ss);
 			}else {
 				insertSkill(ss,count-1);
@@ -912,6 +912,10 @@ public class Solder implements Serializable {
 					}
 				}
 				SolderPlugin.instance.solderManager.addSpawnSet(am);
+				stopPickup();
+				stopProtectTask();
+				stopThreatTask();
+				stopCastActiveSkillTask();
 				startProtectTask();
 				startThreatTask();
 				startCastActiveSkillTask();

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
 import org.bukkit.craftbukkit.CraftServer;
@@ -20,6 +22,20 @@ public abstract class JavaPlugin implements Plugin {
     public final void initialize(String name) {
         this.name = name;
         this.logger = Logger.getLogger(name);
+        if (logger.getHandlers().length == 0) {
+            // a server's console shows what its plugins log
+            logger.setUseParentHandlers(false);
+            logger.addHandler(new Handler() {
+                @Override
+                public void publish(LogRecord record) { CraftServer.get().print("[" + name + "] " + record.getLevel() + ": " + record.getMessage()); }
+
+                @Override
+                public void flush() {}
+
+                @Override
+                public void close() {}
+            });
+        }
     }
 
     @Override
