@@ -32,10 +32,16 @@ class ClientRequestTest extends ServerFixture {
 
 	@Test
 	void setFightSpawnsTheSoldierAndRecallsIt() {
-		Solder solder = spawned(newSolder("Cid"));
+		Solder solder = newSolder("Cid");
+		client("Cid", "rename", solder, ",\"name\":\"a$b\"");
+		client("Cid", "setFight", solder, ",\"fight\":true");
+		spawned(solder);
 		Entity mob = solder.getActiveMob().getLivingEntity();
-		assertEquals("§bguard §7Lv.§e1 §8[Cid]", mob.getCustomName());
-		assertTrue(client("Cid", "setFight", solder, ",\"fight\":false").contains("英灵guard已经休息"));
+		assertEquals("§ba$b §7Lv.§e1 §8[Cid]", mob.getCustomName());
+		assertEquals(1, server.getWorld().getEntities().stream().filter(e -> mob.getCustomName().equals(e.getCustomName())).count());
+		client("Cid", "rename", solder, ",\"name\":\"c\\\\d\"");
+		assertEquals("§bc\\d §7Lv.§e1 §8[Cid]", mob.getCustomName());
+		assertTrue(client("Cid", "setFight", solder, ",\"fight\":false").contains("已经休息"));
 		assertNull(solder.getActiveMob());
 		assertTrue(mob.isDead());
 	}

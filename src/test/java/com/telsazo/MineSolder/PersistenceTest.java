@@ -34,6 +34,7 @@ class PersistenceTest extends ServerFixture {
 		assertNull(MobData.getMobDataByMobName("lost"));
 		assertNull(MobData.getMobDataByMobName("plain"));
 		assertEquals(List.of("Fireball", "Stoneskin"), List.of(MobData.getMobDataByMobName("guard").getAllowSkill()));
+		assertEquals(0, MobData.getMobDataByMobName("bare").getAllowSkill().length, "a template without allowSkill loads");
 	}
 
 	@Test

@@ -5,13 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telsazo.MineSolder.Config.Settings;
 import com.telsazo.MineSolder.Data.Solder.Solder;
 import com.telsazo.MineSolder.Data.Solder.SolderSkill;
 import com.telsazo.MineSolder.Data.SolderManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Objects;
+import java.util.UUID;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
@@ -103,9 +109,11 @@ class ScreenTest extends ServerFixture {
 		}
 		run("perm Vin minesolder.carry.4", "give Vin MONSTER_EGG 1 §c§l英灵类型:§e§lguard|§7右键生成英灵");
 		run("use Vin " + slotOf("Vin", Material.MONSTER_EGG));
+		put("Vin", item(Material.POTION, 1, "§a培养液"), 1);
 		String out = run("click Vin 0");
 		assertTrue(out.contains("无法召唤添加") && !out.contains("成功召唤英灵") && !out.contains("Could not pass"), out);
 		assertEquals(1, player("Vin").getOpenInventory().getItem(0).getAmount());
+		assertTrue(slotOf("Vin", Material.POTION) >= 0, "the growth liquid comes back");
 	}
 
 	@Test
@@ -142,6 +150,23 @@ class ScreenTest extends ServerFixture {
 		assertEquals(((BookMeta) scroll.getItemMeta()).getAuthor(), solders("Quo").get(0).getUuid().toString());
 		assertEquals(2, solders("Quo").get(0).getLevel());
 		assertNull(player("Quo").getOpenInventory().getItem(0));
+	}
+
+	@Test
+	void aBookWhosePagesHoldAnythingButASoldierIsNoScroll() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(new ArrayList<>(List.of("page")));
+		}
+		ItemStack book = new ItemStack(Material.WRITTEN_BOOK);
+		BookMeta bm = (BookMeta) book.getItemMeta();
+		bm.setPages(List.of(Base64.getEncoder().encodeToString(bytes.toByteArray())));
+		bm.setAuthor(UUID.randomUUID().toString());
+		book.setItemMeta(bm);
+		run("join Xan 10");
+		player("Xan").getInventory().addItem(book);
+		String out = run("use Xan " + slotOf("Xan", Material.WRITTEN_BOOK));
+		assertFalse(out.contains("custom inventory 3") || out.contains("Could not pass"), out);
 	}
 
 	@Test
@@ -186,7 +211,13 @@ class ScreenTest extends ServerFixture {
 		client("Tom", "showLearnSkill", solder, "");
 		put("Tom", item(Material.BOOK, 1, book("Stoneskin", "3", "10").toArray(new String[0])), 0);
 		SolderPlugin.rd = rolls(0.99, 9);
-		assertTrue(run("click Tom 0").contains("但遗忘了"));
+		String chance = Settings.I.newSkillByLearnChance;
+		Settings.I.newSkillByLearnChance = "10 - <SkillNum>";
+		try {
+			assertTrue(run("click Tom 0").contains("但遗忘了"), "a chance formula with a whole-number result");
+		} finally {
+			Settings.I.newSkillByLearnChance = chance;
+		}
 		assertEquals(2, Arrays.stream(solder.getSkills()).filter(Objects::nonNull).count());
 		assertEquals(3, solder.getSkills()[1].getLevel());
 	}

@@ -39,6 +39,7 @@ public abstract class ServerFixture {
 			write("plugins/MineSolder/Solder/guard.yml", "mythicMob: GuardZombie\nallowSkill: [Fireball, Stoneskin, Nosuch]\n" + stats);
 			write("plugins/MineSolder/Solder/plain.yml", "mythicMob: PlainZombie\nallowSkill: []\n" + stats);
 			write("plugins/MineSolder/Solder/lost.yml", "mythicMob: Missing\nallowSkill: []\n" + stats);
+			write("plugins/MineSolder/Solder/bare.yml", "mythicMob: GuardZombie\n" + stats);
 		}
 		server = CraftServer.start(root.toFile());
 		console = new Main(server, false);

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telsazo.MineSolder.Commands.OnCommand;
+import com.telsazo.MineSolder.Config.Settings;
 import com.telsazo.MineSolder.Data.Solder.Solder;
 
 import io.lumine.xikage.mythicmobs.adapters.AbstractLocation;
@@ -76,6 +77,14 @@ class WorldTest extends ServerFixture {
 		run("cmd Xia solderdebug");
 		assertTrue(OnCommand.hasDebug("Xia"));
 		assertTrue(client("Xia", "getDetail", solder, "").contains("§a[debug]health="));
+		String calc = Settings.I.attributeCalc;
+		Settings.I.attributeCalc = "<point> * 2";
+		try {
+			String out = client("Xia", "getDetail", solder, "");
+			assertTrue(out.contains("§a[debug]health=0 * 2>>>0.0") && out.contains("soldierData"), out);
+		} finally {
+			Settings.I.attributeCalc = calc;
+		}
 		assertTrue(run("cmd Xia solderdebug").contains("调试模式已关闭"));
 		assertFalse(client("Xia", "getDetail", solder, "").contains("[debug]"));
 	}
@@ -104,6 +113,9 @@ class WorldTest extends ServerFixture {
 		assertTrue(run("hit Zed " + sid + " 5 arrow").contains("cancelled"));
 		assertTrue(run("fall " + sid + " 5").contains("cancelled"));
 		assertTrue(run("fall " + zombie.getEntityId() + " 5").contains("took 5.0"));
+		solder.setOwnerName("Eve");
+		run("join Eve 10");
+		assertTrue(run("hit Eve " + sid + " 10").contains("took"), "a player who has the owner's former name is not the owner");
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import io.lumine.xikage.mythicmobs.mobs.ActiveMob;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class SolderManager {
 	}
 	
 	public void checkInvildSolder(){
-		Bukkit.getScheduler().runTaskTimerAsynchronously(SolderPlugin.instance, new Runnable() {
+		Bukkit.getScheduler().runTaskTimer(SolderPlugin.instance, new Runnable() {
 			
 			@Override
 			public void run() {
@@ -497,6 +498,8 @@ public class SolderManager {
 			ObjectInputStream ois = null;
 			bais = new ByteArrayInputStream( bytes );  
 			ois = new ObjectInputStream(bais);
+			// 绘卷来自玩家: 只读英灵自己的类
+			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.telsazo.MineSolder.Data.Solder.*;java.util.UUID;java.lang.Enum;!*"));
 			solder = (Solder) ois.readObject();
 			solder.setEquipment(new ItemStack[5]);
 			List<ItemStack> inv = new ArrayList<>();

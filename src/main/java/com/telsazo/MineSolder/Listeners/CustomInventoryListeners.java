@@ -201,11 +201,14 @@ public class CustomInventoryListeners implements Listener {
 				return;
 			}
 			// The growth liquid in slot 1 is optional. If present, it must match the configured
-			// lore or the whole summon is refused. It is charged before the soldier is created.
+			// lore or the whole summon is refused. It is charged before the soldier is created, and
+			// given back when the creation is refused.
 			boolean pys = false;
+			ItemStack liquid = null;
 			if (inv.getItem(1) != null) {
 				// 判断培养液
 				ItemStack py = inv.getItem(1);
+				liquid = py.clone();
 				if (costItem(inv, py, Settings.I.excellentSolderSpawnNeedItemLore)) {
 					pys = true;
 				} else {
@@ -223,6 +226,9 @@ public class CustomInventoryListeners implements Listener {
 					inv.removeItem(egg);
 				}
 				SolderPlugin.clientHandler.sendTip(p, "成功召唤英灵:§e§l" + solder.getSolderName(), true);
+			} else if (pys) {
+				liquid.setAmount(1);
+				p.getInventory().addItem(liquid);
 			}
 		}
 		if (e.getInventoryId() == 3) {
@@ -234,17 +240,18 @@ public class CustomInventoryListeners implements Listener {
 				SolderPlugin.clientHandler.sendTip(p, "请放入主宠!", true);
 				return;
 			}
-			// Both slots are read as scrolls, and the soldiers are rebuilt from the book meta.
-			BookMeta bm = (BookMeta) it1.getItemMeta();
-			Solder zs = SolderPlugin.instance.solderManager.getSolder(bm);
+			// Both slots are read as scrolls, and the soldiers are rebuilt from the book meta; an item
+			// that is no book counts as a broken scroll.
+			BookMeta bm = it1.getItemMeta() instanceof BookMeta ? (BookMeta) it1.getItemMeta() : null;
+			Solder zs = bm == null ? null : SolderPlugin.instance.solderManager.getSolder(bm);
 			if (zs == null) {
 				SolderPlugin.clientHandler.sendTip(p, "主宠绘卷损坏", true);
 				return;
 			}
 			Solder fs = null;
 			if (it2 != null) {
-				bm = (BookMeta) it2.getItemMeta();
-				fs = SolderPlugin.instance.solderManager.getSolder(bm);
+				bm = it2.getItemMeta() instanceof BookMeta ? (BookMeta) it2.getItemMeta() : null;
+				fs = bm == null ? null : SolderPlugin.instance.solderManager.getSolder(bm);
 				if (fs == null) {
 					SolderPlugin.clientHandler.sendTip(p, "副宠绘卷损坏", true);
 					return;

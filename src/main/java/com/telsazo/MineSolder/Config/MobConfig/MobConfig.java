@@ -37,7 +37,7 @@ public class MobConfig {
 				for(File f : file.listFiles()){
 					if(f.isFile() && f.getName().endsWith("yml")){
 						fc.load(f);
-						loadYaml(f.getName().replaceAll(".yml", ""),fc);
+						loadYaml(f.getName().replace(".yml", ""),fc);
 					}
 				}
 			}
@@ -107,7 +107,7 @@ public class MobConfig {
 		MobAttribute ma = new MobAttribute(physicalAttack,magicAttack,health,magic,
 				physicalDefense,magicDefense,growthValue);
 		int needPlayerLevel = fc.getInt("needPlayerLevel");
-		List<String> list = (List<String>) fc.getList("allowSkill");
+		List<String> list = (List<String>) fc.getList("allowSkill", new ArrayList<>());
 		Iterator<String> it = list.iterator();
 		while(it.hasNext()){
 			String s = it.next();

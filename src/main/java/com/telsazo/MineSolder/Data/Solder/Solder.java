@@ -182,7 +182,7 @@ public class Solder implements Serializable {
 	public void setSolderName(String name) {
 		solderName = name;
 		if (getActiveMob()!=null) {
-			getActiveMob().getEntity().getBukkitEntity().setCustomName(Settings.I.solderName.replaceAll("<solderName>", solderName).replaceAll("<level>", String.valueOf(level)).replaceAll("<owner>", ownerName));
+			getActiveMob().getEntity().getBukkitEntity().setCustomName(Settings.I.solderName.replace("<solderName>", solderName).replaceAll("<level>", String.valueOf(level)).replaceAll("<owner>", ownerName));
 		}
 	}
 	
@@ -460,9 +460,9 @@ public class Solder implements Serializable {
 		math = math.replaceAll("<attributeFactor>", attributeFactor);
 		try {
 			if (OnCommand.hasDebug(ownerName)) {
-				sendOwnerMsg("§a[debug]"+parameter+"="+math+">>>"+(Double)jse.eval(math));
+				sendOwnerMsg("§a[debug]"+parameter+"="+math+">>>"+((Number)jse.eval(math)).doubleValue());
 			}
-			return (Double)jse.eval(math);
+			return ((Number)jse.eval(math)).doubleValue();
 		} catch (ScriptException e) {
 			e.printStackTrace();
 		}
@@ -481,9 +481,7 @@ public class Solder implements Serializable {
 	
 	public boolean isOwner(Player p) {
 		if(!p.getUniqueId().equals(owner)) {
-			if (!p.getName().equalsIgnoreCase(ownerName)) {
-				return false;
-			}	
+			return false;
 		}
 		return true;
 	}
@@ -652,7 +650,7 @@ public class Solder implements Serializable {
 		math = math.replaceAll("<SkillNum>", String.valueOf(count));
 		math = math.replaceAll("<SkillBookLevel>", String.valueOf(ss.getLevel()));
 		try {
-			double r = (Double)jse.eval(math);
+			double r = ((Number)jse.eval(math)).doubleValue();
 			if (count==1||(count<=skills.length&&(SolderPlugin.rd.nextInt(10)+SolderPlugin.rd.nextDouble())<=r)) {
 				addSkill(ss);
 			}else {
@@ -884,7 +882,7 @@ public class Solder implements Serializable {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void run() {
-				if (!isOnline()) {
+				if (!isOnline()||activeMob!=null) {
 					return;
 				}
 				mm.getAITargetSelectors().clear();
@@ -923,7 +921,7 @@ public class Solder implements Serializable {
 				am.setOwner(owner);
 				am.getEntity().setMaxHealth(getMaxHealth());
 				am.getEntity().setHealth(getHealth());
-				am.getLivingEntity().setCustomName(Settings.I.solderName.replaceAll("<solderName>", solderName).replaceAll("<level>", String.valueOf(level)).replaceAll("<owner>", ownerName));
+				am.getLivingEntity().setCustomName(Settings.I.solderName.replace("<solderName>", solderName).replaceAll("<level>", String.valueOf(level)).replaceAll("<owner>", ownerName));
 				am.getLivingEntity().setRemoveWhenFarAway(false);
 				am.getLivingEntity().setCustomNameVisible(true);
 				loadEquipment(am);
@@ -938,7 +936,7 @@ public class Solder implements Serializable {
 	}
 	
 	public void startPickup() {
-		pickupTaskID =  Bukkit.getScheduler().runTaskTimerAsynchronously(SolderPlugin.instance, new Runnable() {
+		pickupTaskID =  Bukkit.getScheduler().runTaskTimer(SolderPlugin.instance, new Runnable() {
 			@Override
 			public void run() {
 				if (!pickupItem||activeMob==null||activeMob.isDead()||inventory.size()>=maxInventorySlot||!isOnline()) {
@@ -993,11 +991,11 @@ public class Solder implements Serializable {
 		int degrees = (Math.round(player.getLocation().getYaw())+270)%360;
 		//按玩家朝向偏移2格
 		if (degrees <= 22) {
-			loc.setZ(loc.getZ() + 2.0D);
+			loc.setZ(loc.getZ() - 2.0D);
 			return loc;
 		}
 		if (degrees <= 67) {
-			loc.setZ(loc.getZ() + 2.0D);
+			loc.setZ(loc.getZ() - 2.0D);
 			loc.setX(loc.getX() + 2.0D);
 			return loc;
 		}

@@ -7,10 +7,7 @@ import java.util.Map;
 
 import org.bukkit.plugin.Plugin;
 
-/**
- * Runs tasks by server tick (20 a second), in the order they were scheduled. The asynchronous forms run
- * on the tick thread too, so that the stand-in world is never touched by two threads.
- */
+/** Runs tasks by server tick (20 a second), in the order they were scheduled. */
 public class BukkitScheduler {
     private final Map<Integer, BukkitTask> tasks = new LinkedHashMap<>();
     private int nextId = 1;
@@ -28,10 +25,6 @@ public class BukkitScheduler {
 
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, delay, Math.max(1, period));
-    }
-
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return runTaskTimer(plugin, task, delay, period);
     }
 
     public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {

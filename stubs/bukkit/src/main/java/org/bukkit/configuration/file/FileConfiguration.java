@@ -64,6 +64,11 @@ public abstract class FileConfiguration {
         return v instanceof List ? (List<?>) v : null;
     }
 
+    public List<?> getList(String path, List<?> def) {
+        List<?> v = getList(path);
+        return v == null ? def : v;
+    }
+
     public Map<String, Object> getValues() { return values; }
 
     public void load(File file) throws IOException, InvalidConfigurationException {
