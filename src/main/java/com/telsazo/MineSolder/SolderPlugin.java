@@ -88,7 +88,7 @@ public class SolderPlugin extends JavaPlugin {
         // Only online players are handled here. Each player's soldiers are destroyed before their
         // data is saved.
         for (Player p : Bukkit.getOnlinePlayers()) {
-            solderManager.destorySolders(p);
+            solderManager.destroySolders(p);
             SQLQuery.savePlayerData(p);
         }
     }

@@ -100,7 +100,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
                 solder.spawn();//召唤
                 sendTip(p, "英灵" + solder.getSolderName() + "已经出战!", false);
             } else {
-                solder.destory(false);
+                solder.destroy(false);
                 sendTip(p, "英灵" + solder.getSolderName() + "已经休息", false);
             }
         }
@@ -172,8 +172,8 @@ public class ClientHandler extends AbstractClientMessageHandler {
             }
             JsonObject j2 = j1.get("allot").getAsJsonObject();
             SolderAllot nsa = new SolderAllot(j2);
-            // The new allot replaces the old one only when isIegalAllot returns true.
-            if (!isIegalAllot(solder, nsa)) {
+            // The new allot replaces the old one only when isLegalAllot returns true.
+            if (!isLegalAllot(solder, nsa)) {
                 sendTip(p, "不合法的属性!", true);
                 return;
             }
@@ -461,7 +461,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
      * Rejects b when b.isPositive() is false, when the points added exceed getCanAllot, or when
      * b.isLessThan(a).
      */
-    private boolean isIegalAllot(Solder solder, SolderAllot b) {
+    private boolean isLegalAllot(Solder solder, SolderAllot b) {
         if (!b.isPositive()) {
             return false;
         }

@@ -46,7 +46,7 @@ public class SolderManager {
 	
 	public SolderManager(Plugin plugin){
 		this.plugin = plugin;
-		checkInvildSolder();
+		checkInvalidSolder();
 	}
 	
 	public void addSpawnSet(ActiveMob mob){
@@ -65,7 +65,7 @@ public class SolderManager {
 		solderMap.remove(p.getUniqueId());
 	}
 	
-	public void checkInvildSolder(){
+	public void checkInvalidSolder(){
 		Bukkit.getScheduler().runTaskTimer(SolderPlugin.instance, new Runnable() {
 			
 			@Override
@@ -73,21 +73,21 @@ public class SolderManager {
 				Iterator<ActiveMob> it = spawnSet.iterator();
 				while(it.hasNext()){
 					ActiveMob am = it.next();
-					boolean invild = true;
+					boolean invalid = true;
 					for(UUID uuid : solderMap.keySet()){
 						Solder[] solders = solderMap.get(uuid);
 						for(int i=0;i<solders.length;i++){
 							if(solders[i] != null){
 								if(solders[i].getActiveMob() != null && solders[i].getActiveMob().equals(am)){
-									invild = false;
+									invalid = false;
 									break;
 								}
 							}
 						}
 					}
 					
-					if(invild){
-						removeInvildSolder(am);
+					if(invalid){
+						removeInvalidSolder(am);
 						it.remove();
 					}
 				}
@@ -100,7 +100,7 @@ public class SolderManager {
 	 * 移除无效英灵
 	 * @param am
 	 */
-	private void removeInvildSolder(ActiveMob am){
+	private void removeInvalidSolder(ActiveMob am){
 		Bukkit.getScheduler().runTask(SolderPlugin.instance, new Runnable() {
 
 			@Override
@@ -132,11 +132,11 @@ public class SolderManager {
 		}
 	}
 	
-	public void destorySolders(Player p){
+	public void destroySolders(Player p){
 		List<Solder> list = getAllSolders(p);
 		for(Solder solder : list){
 			if(solder.getActiveMob() != null){
-				solder.destory(true);
+				solder.destroy(true);
 			}
 		}
 	}
@@ -338,7 +338,7 @@ public class SolderManager {
 			return false;
 		}
 		if(solder.getActiveMob() != null){
-			solder.destory(false);
+			solder.destroy(false);
 		}
 		Solder[] solders = null;
 		for(UUID uuid : solderMap.keySet()){

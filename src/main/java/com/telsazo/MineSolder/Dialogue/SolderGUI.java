@@ -31,7 +31,7 @@ public class SolderGUI implements Listener {
 	/**
 	 * 英灵详情: the client shows it as it does for getDetail
 	 */
-	public void openPerSodlerGUI(Player p, Solder solder, boolean canModify) {
+	public void openPerSolderGUI(Player p, Solder solder, boolean canModify) {
 		SolderPlugin.clientHandler.sendDetail(p, solder, canModify);
 	}
 

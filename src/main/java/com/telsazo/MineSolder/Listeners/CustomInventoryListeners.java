@@ -35,7 +35,7 @@ public class CustomInventoryListeners implements Listener {
 			JsonObject job = e.getExtendData();
 			String uuid = job.get("uuid").getAsString();
 			Solder solder = SolderPlugin.instance.solderManager.getSolderByUUID(p, uuid);
-			setEquipmen(p, solder, inv);
+			setEquipment(p, solder, inv);
 		}
 		// For the other screens, items still in the input slots go back to the player, so closing
 		// the window does not lose them. Screen 1 hands back slots 0 to 3.
@@ -411,7 +411,7 @@ public class CustomInventoryListeners implements Listener {
 	}
 
 	// 为英灵穿戴装备
-	public void setEquipmen(Player p, Solder solder, Inventory inv) {
+	public void setEquipment(Player p, Solder solder, Inventory inv) {
 		// Empty or rejected slots stay null, and the whole array replaces the soldier's equipment.
 		ItemStack[] items = new ItemStack[5];
 		for (int i = 0; i < 5; i++) {

@@ -78,7 +78,7 @@ public class PlayerListeners implements Listener{
             return;
         }
         SolderGUI gui = new SolderGUI();
-        gui.openPerSodlerGUI(p,solder,false);
+        gui.openPerSolderGUI(p,solder,false);
     }
 
     /**
@@ -88,7 +88,7 @@ public class PlayerListeners implements Listener{
     public void quit(PlayerQuitEvent e){
         Player p = e.getPlayer();
         // Solders are removed before the player's data is saved.
-        inst.solderManager.destorySolders(p);
+        inst.solderManager.destroySolders(p);
         SQLQuery.savePlayerData(p);
     }
 

@@ -8,7 +8,7 @@ public class StringUtils {
 	/**
 	 * Cuts the string into pieces of at most length characters, in order.
 	 */
-	public static List<String> stringSpilt(String s, int length) {
+	public static List<String> stringSplit(String s, int length) {
 		List<String> list = new ArrayList<>();
 		for (int i = 0; i < s.length(); i += length) {
 			list.add(s.substring(i, Math.min(s.length(), i + length)));

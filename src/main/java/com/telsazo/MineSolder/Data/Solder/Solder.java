@@ -216,7 +216,7 @@ public class Solder implements Serializable {
 		setItemLoreAttribute(item);
 		BookMeta bm = (BookMeta)item.getItemMeta();
 		List<String> list = new ArrayList<>();
-		for (String s : StringUtils.stringSpilt(serializer, 246)) {
+		for (String s : StringUtils.stringSplit(serializer, 246)) {
 			list.add(s);
 		}
 		bm.setPages(list);
@@ -532,7 +532,7 @@ public class Solder implements Serializable {
 		threatSet.add(le);
 	}
 	
-	public void destory(boolean autoSpawn) {
+	public void destroy(boolean autoSpawn) {
 		if (activeMob!=null&&!activeMob.isDead()) {
 			stopPickup();
 			stopProtectTask();
