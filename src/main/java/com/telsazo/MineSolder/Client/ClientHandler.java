@@ -108,7 +108,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
         if (json.has("setPickup")) {
             JsonObject j1 = json.get("setPickup").getAsJsonObject();
             String uuid = j1.get("uuid").getAsString();
-            Solder solder = plugin.instance.solderManager.getSolderByUUID(p, uuid);
+            Solder solder = plugin.solderManager.getSolderByUUID(p, uuid);
             if (solder == null) {
                 sendTip(p, "该英灵不存在!", true);
                 return;
@@ -124,7 +124,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
         if (json.has("getDetail")) {
             JsonObject j1 = json.get("getDetail").getAsJsonObject();
             String uuid = j1.get("uuid").getAsString();
-            Solder solder = plugin.instance.solderManager.getSolderByUUID(p, uuid);
+            Solder solder = plugin.solderManager.getSolderByUUID(p, uuid);
             if (solder == null) {
                 sendTip(p, "该英灵不存在!", true);
                 return;
@@ -134,7 +134,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
         if (json.has("rename")) {
             JsonObject j1 = json.get("rename").getAsJsonObject();
             String uuid = j1.get("uuid").getAsString();
-            Solder solder = plugin.instance.solderManager.getSolderByUUID(p, uuid);
+            Solder solder = plugin.solderManager.getSolderByUUID(p, uuid);
             if (solder == null) {
                 sendTip(p, "该英灵不存在!", true);
                 return;
@@ -151,7 +151,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
         if (json.has("changeState")) {
             JsonObject j1 = json.get("changeState").getAsJsonObject();
             String uuid = j1.get("uuid").getAsString();
-            Solder solder = plugin.instance.solderManager.getSolderByUUID(p, uuid);
+            Solder solder = plugin.solderManager.getSolderByUUID(p, uuid);
             if (solder == null) {
                 sendTip(p, "该英灵不存在!", true);
                 return;
@@ -165,7 +165,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
         if (json.has("changeAllot")) {
             JsonObject j1 = json.get("changeAllot").getAsJsonObject();
             String uuid = j1.get("uuid").getAsString();
-            Solder solder = plugin.instance.solderManager.getSolderByUUID(p, uuid);
+            Solder solder = plugin.solderManager.getSolderByUUID(p, uuid);
             if (solder == null) {
                 sendTip(p, "该英灵不存在!", true);
                 return;
@@ -186,7 +186,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
         if (json.has("changeAttribute")) {//消耗
             JsonObject j1 = json.get("changeAttribute").getAsJsonObject();
             String uuid = j1.get("uuid").getAsString();
-            Solder solder = plugin.instance.solderManager.getSolderByUUID(p, uuid);
+            Solder solder = plugin.solderManager.getSolderByUUID(p, uuid);
             if (solder == null) {
                 sendTip(p, "该英灵不存在!", true);
                 return;
@@ -208,8 +208,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
             SolderAttribute sa = solder.getAttribute();
             // The item is consumed only after every other check has passed, so a rejected request
             // costs nothing.
-            boolean costed = costAttributeItem(p);
-            if (!costed) {
+            if (!costAttributeItem(p)) {
                 sendTip(p, "你背包内没有炼骨符!", true);
                 return;
             }
@@ -223,10 +222,9 @@ public class ClientHandler extends AbstractClientMessageHandler {
             // Math.max keeps the bound at least 1, because nextInt(0) throws. With current at 0, r
             // still falls in [0, 1), so a slot at 0 can still grow.
             double r = plugin.rd.nextInt(Math.max(1, (int) rm)) + plugin.rd.nextDouble();
-            // One roll in five turns into a loss of a fifth of r. For example, r = 8 becomes (8 -
-            // 16) * 0.2 = -1.6.
+            // One roll in five turns into a loss of a fifth of r. For example, r = 8 becomes -1.6.
             if (plugin.rd.nextInt(5) == 0) {//20%
-                r = (r - (r * 2)) * 0.2;
+                r = -r * 0.2;
             }
             // The result is clamped to the range 0 to max before being stored back as a fraction.
             if (current + r < 0) {
@@ -234,7 +232,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
             } else if (current + r > max) {
                 current = max;
             } else {
-                current = (current + r);
+                current = current + r;
             }
             sa.setIndexAttributePoint(slot, (float) (current / max));
             JsonObject r1 = new JsonObject();
@@ -252,7 +250,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
         if (json.has("addLife")) {//消耗
             JsonObject j1 = json.get("addLife").getAsJsonObject();
             String uuid = j1.get("uuid").getAsString();
-            Solder solder = plugin.instance.solderManager.getSolderByUUID(p, uuid);
+            Solder solder = plugin.solderManager.getSolderByUUID(p, uuid);
             if (solder == null) {
                 sendTip(p, "该英灵不存在!", true);
                 return;
@@ -262,8 +260,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
                 return;
             }
             // The item is consumed only once the life cap check has passed.
-            boolean banji = costLifeItem(p);
-            if (!banji) {
+            if (!costLifeItem(p)) {
                 sendTip(p, "你背包里没有增寿丹!", true);
                 return;
             }
@@ -274,7 +271,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
         if (json.has("openInv")) {
             JsonObject j1 = json.get("openInv").getAsJsonObject();
             String uuid = j1.get("uuid").getAsString();
-            Solder solder = plugin.instance.solderManager.getSolderByUUID(p, uuid);
+            Solder solder = plugin.solderManager.getSolderByUUID(p, uuid);
             if (solder == null) {
                 sendTip(p, "该英灵不存在!", true);
                 return;
@@ -284,7 +281,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
         if (json.has("showArmor")) {
             JsonObject j1 = json.get("showArmor").getAsJsonObject();
             String uuid = j1.get("uuid").getAsString();
-            Solder solder = plugin.instance.solderManager.getSolderByUUID(p, uuid);
+            Solder solder = plugin.solderManager.getSolderByUUID(p, uuid);
             if (solder == null) {
                 sendTip(p, "该英灵不存在!", true);
                 return;
@@ -299,7 +296,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
         if(json.has("showOther")){
             JsonObject j1 = json.get("showOther").getAsJsonObject();
             String uuid = j1.get("uuid").getAsString();
-            Solder solder = plugin.instance.solderManager.getSolderByUUID(p, uuid);
+            Solder solder = plugin.solderManager.getSolderByUUID(p, uuid);
             if (solder == null) {
                 sendTip(p, "该英灵不存在!", true);
                 return;
@@ -312,7 +309,7 @@ public class ClientHandler extends AbstractClientMessageHandler {
         if(json.has("showLearnSkill")){
             JsonObject j1 = json.get("showLearnSkill").getAsJsonObject();
             String uuid = j1.get("uuid").getAsString();
-            Solder solder = plugin.instance.solderManager.getSolderByUUID(p, uuid);
+            Solder solder = plugin.solderManager.getSolderByUUID(p, uuid);
             if (solder == null) {
                 sendTip(p, "该英灵不存在!", true);
                 return;

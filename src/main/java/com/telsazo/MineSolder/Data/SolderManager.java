@@ -465,10 +465,7 @@ public class SolderManager {
 	public Solder getSolder(String data,List<ItemStack> inv,ItemStack[] equipment){
 		try{
 			byte[] bytes  = Base64.decode(data);
-			ByteArrayInputStream bais = null;
-			ObjectInputStream ois = null;
-			bais = new ByteArrayInputStream( bytes );  
-			ois = new ObjectInputStream(bais);
+			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
 			Solder solder = (Solder) ois.readObject();
 			solder.setEquipment(equipment);
 			solder.setInventory(inv);
@@ -494,10 +491,7 @@ public class SolderManager {
 		
 		try{
 			byte[] bytes  = Base64.decode(sb.toString());
-			ByteArrayInputStream bais = null;
-			ObjectInputStream ois = null;
-			bais = new ByteArrayInputStream( bytes );  
-			ois = new ObjectInputStream(bais);
+			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(bytes));
 			// 绘卷来自玩家: 只读英灵自己的类
 			ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.telsazo.MineSolder.Data.Solder.*;java.util.UUID;java.lang.Enum;!*"));
 			solder = (Solder) ois.readObject();

@@ -129,8 +129,7 @@ public class CustomInventoryListeners implements Listener {
 					SolderPlugin.clientHandler.sendTip(p, "绘卷失败,请联系管理员", true);
 					return;
 				}
-				boolean remove = SolderPlugin.instance.solderManager.removeSolder(p, solder);
-				if (!remove) {
+				if (!SolderPlugin.instance.solderManager.removeSolder(p, solder)) {
 					SolderPlugin.clientHandler.sendTip(p, "删除英灵失败请联系管理员", true);
 					return;
 				}
@@ -144,8 +143,7 @@ public class CustomInventoryListeners implements Listener {
 				p.sendMessage("§c[系统]§a你的英灵§e§l" + solder.getSolderName() + "§a已经被绘制为绘卷");
 			}
 			if (bid == 2) {
-				boolean remove = SolderPlugin.instance.solderManager.removeSolder(p, solder);
-				if (!remove) {
+				if (!SolderPlugin.instance.solderManager.removeSolder(p, solder)) {
 					SolderPlugin.clientHandler.sendTip(p, "删除英灵失败,请联系管理员", true);
 					return;
 				}
@@ -406,8 +404,7 @@ public class CustomInventoryListeners implements Listener {
 		if (!lore.get(0).startsWith("§c§l英灵类型:§e§l")) {
 			return null;
 		}
-		String mobName = lore.get(0).replaceAll("§c§l英灵类型:§e§l", "");
-		return mobName;
+		return lore.get(0).replaceAll("§c§l英灵类型:§e§l", "");
 	}
 
 	// 为英灵穿戴装备

@@ -13,7 +13,6 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.metadata.FixedMetadataValue;
-import org.bukkit.metadata.MetadataValue;
 
 /**
  * 监听控制类
@@ -67,7 +66,7 @@ public class MobListeners implements Listener {
         // Experience goes to the Solder stored in this mark, which may differ from the dying
         // Solder checked above.
         if(le.hasMetadata("damageBySolder")){
-            solder = (Solder) ((MetadataValue) le.getMetadata("damageBySolder").get(0)).value();
+            solder = (Solder) le.getMetadata("damageBySolder").get(0).value();
             solder.addExp(le);
         }
     }
@@ -112,8 +111,7 @@ public class MobListeners implements Listener {
                 }
             }
             // The Solder's attack value replaces the vanilla damage outright.
-            double damage = (double) sd.getPAttack();
-            e.setDamage(damage);
+            e.setDamage(sd.getPAttack());
         }
 
         // If both sides are Solders, this subtracts defense from the attack set above. For
@@ -143,7 +141,7 @@ public class MobListeners implements Listener {
             // The Solder's own health drops by the damage, and the entity goes back to its health
             // before the hit, so the event takes the damage off once (and kills it at 0).
             double health = se.getHealth();
-            se.setHealth((health - damage));
+            se.setHealth(health - damage);
             en.setHealth(health);
             e.setDamage(damage);
         }

@@ -258,14 +258,11 @@ public class Solder implements Serializable {
 	
 	public String serializer() {
 		
-		ObjectOutputStream oos = null;  
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
-			oos = new ObjectOutputStream(baos);
+			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(this);  
-	        byte[] abc = baos.toByteArray();  
-	        String serializer = Base64.encode(abc);
-	        return serializer;
+	        return Base64.encode(baos.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 

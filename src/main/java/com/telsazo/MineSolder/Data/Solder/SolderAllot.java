@@ -160,7 +160,7 @@ public class SolderAllot implements Serializable {
         if (o == this) return true;
         if (!(o instanceof SolderAllot)) return false;
         final SolderAllot other = (SolderAllot) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getPhysicalAttack() != other.getPhysicalAttack()) return false;
         if (this.getMagicAttack() != other.getMagicAttack()) return false;
         if (this.getHealth() != other.getHealth()) return false;

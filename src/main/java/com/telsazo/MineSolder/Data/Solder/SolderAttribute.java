@@ -305,7 +305,7 @@ public class SolderAttribute implements Serializable {
         if (o == this) return true;
         if (!(o instanceof SolderAttribute)) return false;
         final SolderAttribute other = (SolderAttribute) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.getPhysicalAttack() != other.getPhysicalAttack()) return false;
         if (Float.compare(this.getPhysicalAttackPoint(), other.getPhysicalAttackPoint()) != 0) return false;
         if (this.getMagicAttack() != other.getMagicAttack()) return false;
